@@ -128,6 +128,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							Intent share = new Intent(Intent.ACTION_SEND);
+							share.setType("text/plain");
+							share.putExtra(Intent.EXTRA_TEXT, StaticVar.appurl);
+							startActivity(Intent.createChooser(share, "Share via"));
 						}
 					});
 
