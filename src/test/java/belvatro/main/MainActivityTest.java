@@ -102,6 +102,7 @@ public class MainActivityTest {
         MainActivity main = launch(0);
         main.findViewById(R.id.connect_button).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Terms_and_privacy.class.getName(), open.getComponent().getClassName());
         Terms_and_privacy terms = Robolectric.buildActivity(Terms_and_privacy.class, open).setup().get();
         assertTrue(((TextView) terms.findViewById(R.id.terms_text)).getText().toString().startsWith("Terms of Use"));
         terms.findViewById(R.id.accept).performClick();
@@ -148,11 +149,7 @@ public class MainActivityTest {
 
     @Test
     public void connectNeedsTermsThenPermissionsBeforeTheWaitingScreen() {
-        MainActivity activity = launch(0);
-        activity.findViewById(R.id.connect_button).performClick();
-        assertEquals(Terms_and_privacy.class.getName(), nextStarted(activity));
-
-        activity = launch(1);
+        MainActivity activity = launch(1);
         activity.findViewById(R.id.connect_button).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(123, request.requestCode);
