@@ -96,7 +96,7 @@ public class ConnectActivity extends Activity {
             customHandler.postDelayed(this, 5000);
             try {
                 // Without RECORD_AUDIO this only asks for the permission and then cancels the
-                // timer. Nothing in this class retries the connect after the permission result.
+                // timer. onRequestPermissionsResult runs it again once the permission is granted.
                 if (ContextCompat.checkSelfPermission(ConnectActivity.this,
                         Manifest.permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -168,6 +168,22 @@ public class ConnectActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending timer run would otherwise connect from this closed screen.
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            customHandler.post(updateTimerThread);
+        }
     }
 
     @Override
@@ -298,7 +314,7 @@ public class ConnectActivity extends Activity {
                 useValuesFromIntent);
         boolean disableWebRtcAGCAndHPF = sharedPrefGetBoolean(
                 R.string.pref_disable_webrtc_agc_and_hpf_key, "org.appspot.apprtc.DISABLE_WEBRTC_GAIN_CONTROL",
-                R.string.pref_disable_webrtc_agc_and_hpf_key, useValuesFromIntent);
+                R.string.pref_disable_webrtc_agc_and_hpf_default, useValuesFromIntent);
         int videoWidth = 0;
         int videoHeight = 0;
         if (useValuesFromIntent) {

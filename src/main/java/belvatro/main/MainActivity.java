@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import camtalk.app.com.R;
 
@@ -43,6 +44,7 @@ import belvatro.call.StaticVar;
 public class MainActivity extends Activity implements View.OnClickListener {
 
 	int term;
+	private RequestQueue queue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +195,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	private void api_call(){
 		JSONObject parameters= new JSONObject();
-		RequestQueue queue= Volley.newRequestQueue(this);
+		if (queue == null) queue= Volley.newRequestQueue(this);
 		JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST,StaticVar.app_config,parameters,new Response.Listener<JSONObject>() {
 
 			public void onResponse(JSONObject response) {
@@ -230,6 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError volleyError) {
+				Toast.makeText(MainActivity.this, "Could not get the settings from the server, please try again", Toast.LENGTH_SHORT).show();
 			}
 		});
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

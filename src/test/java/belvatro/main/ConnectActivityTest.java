@@ -85,7 +85,7 @@ public class ConnectActivityTest {
     }
 
     @Test
-    public void stopOrNoMicrophoneStartsNoCall() {
+    public void withoutMicrophoneTheCallWaitsForTheGrantAndStopStartsNone() {
         ConnectActivity noMicrophone = start(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         ShadowActivity.PermissionsRequest request = shadowOf(noMicrophone).getLastRequestedPermission();
@@ -94,6 +94,11 @@ public class ConnectActivityTest {
         assertEquals(123, shadowOf(noMicrophone).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(noMicrophone).getNextStartedActivityForResult());
         assertFalse(noMicrophone.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        noMicrophone.onRequestPermissionsResult(123, request.requestedPermissions, new int[] {0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(noMicrophone).getNextStartedActivityForResult().requestCode);
+        assertTrue(noMicrophone.isFinishing());
 
         ConnectActivity stopped = start(true);
         stopped.findViewById(R.id.stop).performClick();
