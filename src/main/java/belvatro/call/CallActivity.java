@@ -32,7 +32,7 @@ public class CallActivity extends Activity {
                 + "\nAudio: " + intent.getStringExtra("org.appspot.apprtc.AUDIOCODEC") + ", "
                 + intent.getIntExtra("org.appspot.apprtc.AUDIO_BITRATE", 0) + " kbps";
         ((TextView) findViewById(R.id.call_info)).setText(info);
-        Button hangUp = (Button) findViewById(R.id.hang_up);
+        Button hangUp = findViewById(R.id.hang_up);
         hangUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

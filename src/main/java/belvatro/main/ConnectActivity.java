@@ -144,12 +144,12 @@ public class ConnectActivity extends Activity {
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         mAdView.setAdUnitId(StaticVar.banner_home_footer);
 
-        // R.id.adView must be a LinearLayout, or this cast throws ClassCastException.
-        LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
+        // R.id.adView must be a LinearLayout, or this assignment throws ClassCastException.
+        LinearLayout layout = findViewById(R.id.adView);
         layout.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        stop = (Button) findViewById(R.id.stop);
+        stop = findViewById(R.id.stop);
         stop.setOnClickListener(stops);
         stop.setVisibility(View.VISIBLE);
         Intent intent = getIntent();

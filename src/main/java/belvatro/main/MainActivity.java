@@ -55,13 +55,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String strmain=StaticVar.banner_home_footer;
 		mAdView.setAdUnitId(strmain);
 		Log.d("mmoo","strmain: "+strmain);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
+		LinearLayout layout = findViewById(R.id.adView);
 		layout.addView(mAdView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		Button connect_button = (Button) findViewById(R.id.connect_button);
+		Button connect_button = findViewById(R.id.connect_button);
 		connect_button.setOnClickListener(this);
-		TextView terms=(TextView)findViewById(R.id.sign_up_privacy);
+		TextView terms=findViewById(R.id.sign_up_privacy);
 		terms.setMovementMethod(LinkMovementMethod.getInstance());
 		SharedPreferences sharedPreferences=this.getSharedPreferences("callme",0);
 		 term=sharedPreferences.getInt("term",0);

@@ -17,7 +17,7 @@ public class Terms_and_privacy extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_terms);
-		Button accept = (Button) findViewById(R.id.accept);
+		Button accept = findViewById(R.id.accept);
 		accept.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
