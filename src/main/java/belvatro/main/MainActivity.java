@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		connect_button.setOnClickListener(this);
 		TextView terms=findViewById(R.id.sign_up_privacy);
 		terms.setMovementMethod(LinkMovementMethod.getInstance());
-		SharedPreferences sharedPreferences=this.getSharedPreferences("callme",0);
+		SharedPreferences sharedPreferences=this.getSharedPreferences("callme",MODE_PRIVATE);
 		 term=sharedPreferences.getInt("term",0);
 		if (term==0){
 			startActivity(new Intent(MainActivity.this,Terms_and_privacy.class));
@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (!StaticVar.wsUrl.contains(":") || !StaticVar.turn.contains(":")) {
 					api_call();
 				} else if (view.getId() == R.id.connect_button) {
-					SharedPreferences sharedPreferences=this.getSharedPreferences("callme",0);
+					SharedPreferences sharedPreferences=this.getSharedPreferences("callme",MODE_PRIVATE);
 					term=sharedPreferences.getInt("term",0);
 					if (term==0){
 						startActivity(new Intent(MainActivity.this,Terms_and_privacy.class));
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 123) {
-			if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				startActivity(new Intent(getApplicationContext(), ConnectActivity.class));
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -21,7 +21,7 @@ public class Terms_and_privacy extends Activity {
 		accept.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getSharedPreferences("callme", 0).edit().putInt("term", 1).apply();
+				getSharedPreferences("callme", MODE_PRIVATE).edit().putInt("term", 1).apply();
 				finish();
 			}
 		});

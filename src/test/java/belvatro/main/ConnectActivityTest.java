@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -95,7 +96,7 @@ public class ConnectActivityTest {
         assertNull(shadowOf(noMicrophone).getNextStartedActivityForResult());
         assertFalse(noMicrophone.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        noMicrophone.onRequestPermissionsResult(123, request.requestedPermissions, new int[] {0});
+        noMicrophone.onRequestPermissionsResult(123, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(noMicrophone).getNextStartedActivityForResult().requestCode);
         assertTrue(noMicrophone.isFinishing());

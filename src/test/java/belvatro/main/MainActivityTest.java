@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -53,7 +55,7 @@ public class MainActivityTest {
     }
 
     private MainActivity launch(int term) {
-        app.getSharedPreferences("callme", 0).edit().putInt("term", term).commit();
+        app.getSharedPreferences("callme", Context.MODE_PRIVATE).edit().putInt("term", term).commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         shadowOf(activity).clearNextStartedActivities();
@@ -107,7 +109,7 @@ public class MainActivityTest {
         assertTrue(((TextView) terms.findViewById(R.id.terms_text)).getText().toString().startsWith("Terms of Use"));
         terms.findViewById(R.id.accept).performClick();
         assertTrue(terms.isFinishing());
-        assertEquals(1, app.getSharedPreferences("callme", 0).getInt("term", 0));
+        assertEquals(1, app.getSharedPreferences("callme", Context.MODE_PRIVATE).getInt("term", 0));
         main.findViewById(R.id.connect_button).performClick();
         assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
     }
@@ -166,10 +168,10 @@ public class MainActivityTest {
     public void permissionAnswerStartsWaitingScreenOrExplains() {
         MainActivity activity = launch(1);
         String[] asked = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
-        activity.onRequestPermissionsResult(123, asked, new int[] {0, 0});
+        activity.onRequestPermissionsResult(123, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(ConnectActivity.class.getName(), nextStarted(activity));
 
-        activity.onRequestPermissionsResult(123, asked, new int[] {0, -1});
+        activity.onRequestPermissionsResult(123, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Permission required", shadowOf(dialog).getTitle().toString());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
