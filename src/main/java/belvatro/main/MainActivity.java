@@ -52,9 +52,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_all_fragment);
 		AdView mAdView = new AdView(this);
 		mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-		String strmain=StaticVar.banner_home_footer;
-		mAdView.setAdUnitId(strmain);
-		Log.d("mmoo","strmain: "+strmain);
+		String adUnitId=StaticVar.banner_home_footer;
+		mAdView.setAdUnitId(adUnitId);
+		Log.d("mmoo","adUnitId: "+adUnitId);
 		LinearLayout layout = findViewById(R.id.adView);
 		layout.addView(mAdView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -94,12 +94,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (term==0){
 						startActivity(new Intent(MainActivity.this,Terms_and_privacy.class));
 					}else {
-						int c = 1;
+						boolean granted = true;
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
-							c = 0;
+							granted = false;
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-							c = 0;
-						if (c != 0 && StaticVar.callme) {
+							granted = false;
+						if (granted && StaticVar.callme) {
 							startActivity(new Intent(getApplicationContext(), ConnectActivity.class));
 						} else {
 							ActivityCompat.requestPermissions(this, new String[]{
@@ -141,8 +141,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			alertDialog.show();
 			return true;
 		} else if (item.getItemId() == R.id.action_settings) {
-			Intent urlsetter = new Intent(Intent.ACTION_VIEW, Uri.parse(StaticVar.domain+"/terms_camtalk.php"));
-			startActivity(urlsetter);
+			Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(StaticVar.domain+"/terms_camtalk.php"));
+			startActivity(pageIntent);
 			return true;
 		} else if (item.getItemId() == R.id.rate_us) {
 			RateMeDialog dialog = new RateMeDialog.Builder(getApplicationContext().getPackageName(), "CamTalk")
@@ -151,8 +151,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			dialog.show(getFragmentManager(), "plain-dialog");
 			return true;
 		} else if (item.getItemId() == R.id.action_terms) {
-			Intent urlsetter = new Intent(Intent.ACTION_VIEW, Uri.parse(StaticVar.domain+"/terms_caltalk.php"));
-			startActivity(urlsetter);
+			Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(StaticVar.domain+"/terms_caltalk.php"));
+			startActivity(pageIntent);
 			return true;
 		} else
 			return super.onOptionsItemSelected(item);
@@ -199,19 +199,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST,StaticVar.app_config,parameters,new Response.Listener<JSONObject>() {
 
 			public void onResponse(JSONObject response) {
-				String result = response.toString();
 				try {
-					JSONObject jsonObject=new JSONObject(result);
-					String str=jsonObject.optString("id");
-					StringBuffer sb=new StringBuffer(str);
+					String reversedHex=response.optString("id");
+					StringBuffer sb=new StringBuffer(reversedHex);
 					sb=sb.reverse();
 					StringBuffer sb1=new StringBuffer(sb.toString().trim());
 					sb1=sb1.reverse();
 					StringBuffer sb2=new StringBuffer(sb1.toString().trim());
 					sb2=sb2.reverse();
 					byte[] decoded=MainActivity.this.encrypt("YOUR_KEY_HERE",sb2.toString());
-					String deccode=new String(decoded);
-					JSONObject json=new JSONObject(deccode);
+					String decodedText=new String(decoded);
+					JSONObject json=new JSONObject(decodedText);
 					StaticVar.iid=json.getString("id");
 					StaticVar.user=json.getString("user");
 					StaticVar.pass=json.getString("pass");
@@ -240,13 +238,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		queue.add(jsonRequest);
 	}
 	// Decodes a hex string into bytes; the key is not used
-	public byte[] encrypt(String key, @NonNull String String){
-		byte bytes[];
-		int len = String.length();
-		bytes= new byte[len / 2];
+	public byte[] encrypt(String key, @NonNull String hex){
+		int len = hex.length();
+		byte[] bytes = new byte[len / 2];
 		for (int i = 0; i < len; i += 2) {
-			bytes[i / 2] = (byte) ((Character.digit(String.charAt(i), 16) << 4)
-					+ Character.digit(String.charAt(i + 1), 16));
+			bytes[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+					+ Character.digit(hex.charAt(i + 1), 16));
 		}
 		return bytes;
 	}
