@@ -71,24 +71,23 @@ public class ConnectActivity extends Activity {
     private ArrayList<String> roomList;
     private ArrayAdapter<String> adapter;
     private static final int REMOVE_FAVORITE_INDEX = 0;
-    private final View.OnClickListener stops = new View.OnClickListener() {
+    private final View.OnClickListener stopListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // The pending timer run is removed before finishing. Otherwise it could still call
             // connectToRoom and launch CallActivity after the user pressed stop.
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(connectAttempt);
             finish();
 
         }
     };
 
     @NonNull
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable connectAttempt = new Runnable() {
         public void run() {
             timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
             updatedTime = timeSwapBuff + timeInMilliseconds;
             int secs = (int) (updatedTime / 1000);
-            int mins = secs / 60;
             Log.d("timetime", "" + secs % 60);
             // The next run is posted before the try block. If the block throws, the
             // removeCallbacks call below is skipped and the attempt repeats every 5 s. On normal
@@ -112,7 +111,7 @@ public class ConnectActivity extends Activity {
                     connectToRoom(StaticVar.iid, false, false, false, 0);
                     finish();
                 }
-                customHandler.removeCallbacks(updateTimerThread);
+                customHandler.removeCallbacks(connectAttempt);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -138,8 +137,8 @@ public class ConnectActivity extends Activity {
         keyprefRoomList = getString(R.string.pref_room_list_key);
         setContentView(R.layout.activity_connect);
         startTime = SystemClock.uptimeMillis();
-        // The first connect attempt runs 2 s after the screen is shown. See updateTimerThread.
-        customHandler.postDelayed(updateTimerThread, 2000);
+        // The first connect attempt runs 2 s after the screen is shown. See connectAttempt.
+        customHandler.postDelayed(connectAttempt, 2000);
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         mAdView.setAdUnitId(StaticVar.banner_home_footer);
@@ -150,12 +149,8 @@ public class ConnectActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         stop = findViewById(R.id.stop);
-        stop.setOnClickListener(stops);
+        stop.setOnClickListener(stopListener);
         stop.setVisibility(View.VISIBLE);
-        Intent intent = getIntent();
-        if ("android.intent.action.VIEW".equals(intent.getAction())) {
-            boolean commandLineRun = ConnectActivity.commandLineRun;
-        }
 
 
     }
@@ -173,7 +168,7 @@ public class ConnectActivity extends Activity {
     @Override
     protected void onDestroy() {
         // A pending timer run would otherwise connect from this closed screen.
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(connectAttempt);
         super.onDestroy();
     }
 
@@ -182,7 +177,7 @@ public class ConnectActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 123 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            customHandler.post(updateTimerThread);
+            customHandler.post(connectAttempt);
         }
     }
 
@@ -499,19 +494,19 @@ public class ConnectActivity extends Activity {
     }
 
     /**
-     * Parses b as hex, two characters per byte, so b must have even length; an odd length throws
+     * Parses hex, two characters per byte, so it must have even length; an odd length throws
      * StringIndexOutOfBoundsException on the last charAt(i + 1). For example, "0aff" gives {0x0a,
      * (byte) 0xff}, which is -1. A non-hex character makes Character.digit return -1, and that -1
-     * is folded into the byte without any check. The returned bytes depend only on b. The text
+     * is folded into the byte without any check. The returned bytes depend only on hex. The text
      * only affects StaticVar.encriptedkey.
      */
-    public byte[] encrypt(String text, String b) {
+    public byte[] encrypt(String text, String hex) {
 
-        int len = b.length();
+        int len = hex.length();
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            data[i / 2] = (byte) ((Character.digit(b.charAt(i), 16) << 4)
-                    + Character.digit(b.charAt(i + 1), 16));
+            data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+                    + Character.digit(hex.charAt(i + 1), 16));
         }
         // Concatenating with "" means a null text becomes the four-character "null". Such a value
         // is too short for charAt(5) below, so it stays unchanged.
@@ -524,9 +519,9 @@ public class ConnectActivity extends Activity {
         try {
             // Lowercasing happens before the switch, so upper and lower case letters select the
             // same appended character.
-            char l = Character.toLowerCase(StaticVar.encriptedkey.charAt(5));
+            char selector = Character.toLowerCase(StaticVar.encriptedkey.charAt(5));
 
-            switch (l) {
+            switch (selector) {
                 case '0':
                     StaticVar.encriptedkey = StaticVar.encriptedkey + "z";
                     break;
