@@ -162,7 +162,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 123) {
-			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				startActivity(new Intent(getApplicationContext(), ConnectActivity.class));
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

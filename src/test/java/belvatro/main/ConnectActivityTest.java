@@ -96,7 +96,8 @@ public class ConnectActivityTest {
         assertNull(shadowOf(noMicrophone).getNextStartedActivityForResult());
         assertFalse(noMicrophone.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        noMicrophone.onRequestPermissionsResult(123, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        noMicrophone.onRequestPermissionsResult(123, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(noMicrophone).getNextStartedActivityForResult().requestCode);
         assertTrue(noMicrophone.isFinishing());
